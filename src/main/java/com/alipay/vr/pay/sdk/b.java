@@ -1,0 +1,10 @@
+package com.alipay.vr.pay.sdk;
+
+/**
+ * 钱包应用状态
+ */
+enum b {
+    SUCCESS,
+    WALLET_NOT_INSTALLED,
+    WALLET_VERSION_TOO_LOW
+}
