@@ -104,6 +104,7 @@ public class VrPayInsideAPI {
 		}
 		
 		sellerTradeNo = seller_tradeno;
+		wrappedOutTradeNo = seller_tradeno;
 		sellerAmount = seller_amount;
 		sellerSubject = seller_subject;
 		sellerBody = seller_body;
