@@ -70,6 +70,14 @@ public class PayTest {
     }
 
     @Test
+    public void subjectAndBodyReachTheServerAsWritten() throws Exception {
+        Main.Pay("T1", "100", "coins & gems", "VR 金币+1");
+
+        assertTrue(Engine.runUntil(() -> wallet.takeRequest(main)).getStringExtra("orderStr")
+                .endsWith("&subject=coins+%26+gems&body=VR+%E9%87%91%E5%B8%81%2B1"));
+    }
+
+    @Test
     public void paidAnswerIsVerifiedTo9000() throws Exception {
         wallet.setPaying(true);
 

@@ -3,6 +3,7 @@ package com.seldator.dpnvrpay.utils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.Map;
@@ -28,17 +29,17 @@ public class HttpUtils {
 
             case VR_PAY:
 
-                // A missing key is appended as the literal text null; bodyRequest must not be null
-                // for this case.
+                // Each value is percent-encoded as UTF-8; a missing key is appended as the literal text
+                // null; bodyRequest must not be null for this case.
                 requestUrl = VR_PAY_BASEURL
-                        + "?total_amount=" + bodyRequest.get("total_amount")
-                        + "&body=" + bodyRequest.get("body")
-                        + "&subject=" + bodyRequest.get("subject")
-                        + "&app_id=" + bodyRequest.get("app_id")
-                        + "&order_id=" + bodyRequest.get("order_id")
-                        + "&timestamp=" + bodyRequest.get("timestamp")
-                        + "&version=" + bodyRequest.get("version")
-                        + "&sign=" + bodyRequest.get("sign");
+                        + "?total_amount=" + Uri.encode(String.valueOf(bodyRequest.get("total_amount")))
+                        + "&body=" + Uri.encode(String.valueOf(bodyRequest.get("body")))
+                        + "&subject=" + Uri.encode(String.valueOf(bodyRequest.get("subject")))
+                        + "&app_id=" + Uri.encode(String.valueOf(bodyRequest.get("app_id")))
+                        + "&order_id=" + Uri.encode(String.valueOf(bodyRequest.get("order_id")))
+                        + "&timestamp=" + Uri.encode(String.valueOf(bodyRequest.get("timestamp")))
+                        + "&version=" + Uri.encode(String.valueOf(bodyRequest.get("version")))
+                        + "&sign=" + Uri.encode(String.valueOf(bodyRequest.get("sign")));
                 break;
             case VR_VERIFY:
                 // The verify URL takes no query, so bodyRequest is ignored here and may be null.
