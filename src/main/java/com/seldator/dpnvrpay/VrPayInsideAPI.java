@@ -125,7 +125,7 @@ public class VrPayInsideAPI {
 			Log.d(TAG, "param sign: " + paramMap.get("sign"));
 		}
 		
-		String url = HttpUtils.getRequestUrl(100, paramMap);
+		String url = HttpUtils.getRequestUrl(HttpUtils.VR_PAY, paramMap);
 		if (StringUtils.isBlank(url)) {
 			Log.e(TAG, "get request url == null");
 			leave("-1000");
@@ -220,7 +220,7 @@ public class VrPayInsideAPI {
 			Log.d(TAG, "sign={" + sign + "};signType={" + signType + "};origContent={" + origContent.toString() + "}");
 		}
 		
-		String url = HttpUtils.getRequestUrl(200, null);
+		String url = HttpUtils.getRequestUrl(HttpUtils.VR_VERIFY, null);
 		if (StringUtils.isBlank(url)) {
 			Log.e(TAG, "get request url == null");
 			leave("-1000");

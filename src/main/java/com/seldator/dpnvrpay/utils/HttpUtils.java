@@ -66,8 +66,7 @@ public class HttpUtils {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo;
         try {
-            // 128 is PackageManager.GET_META_DATA; without it metaData comes back null.
-            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != applicationInfo) {
                 if (null != applicationInfo.metaData) {
                     value = applicationInfo.metaData.getString(name);
