@@ -115,11 +115,9 @@ public class VrPayInsideAPI {
 		paramMap.put("order_id", seller_tradeno);
 		paramMap.put("subject", seller_subject);
 		paramMap.put("body", seller_body);
-		String timeStamp = HttpUtils.getTimeStamp();
-		paramMap.put("timestamp", timeStamp);
+		paramMap.put("timestamp", HttpUtils.getTimeStamp());
 		paramMap.put("version", "1.0");
-		String signh = getSign(paramMap);
-		paramMap.put("sign", signh);
+		paramMap.put("sign", getSign(paramMap));
 		if (DEBUG) 
 		{
 			Log.d(TAG, "param sign: " + paramMap.get("sign"));

@@ -80,7 +80,7 @@ public class HttpUtils {
         if (StringUtils.isBlank(value)) {
             Log.w("DpnVrPay-api", "The name " + name + " is not defined in the manifest file's meta data.");
         }
-        return value == null ? null : value;
+        return value;
     }
 
     /**
@@ -91,9 +91,7 @@ public class HttpUtils {
 
         // Whole seconds; integer division drops the milliseconds, e.g. 1700000000999 ms gives
         // "1700000000".
-        Long tsLong = System.currentTimeMillis()/1000;
-        String ts = tsLong.toString();
-        return ts;
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     public static int getVersionCode(Context mContext) {
