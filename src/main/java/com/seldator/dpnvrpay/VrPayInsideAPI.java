@@ -197,12 +197,12 @@ public class VrPayInsideAPI {
 			return;
 		}
 		
-		String reusltstatus = payResult.getResultStatus();	
-		Log.d(TAG, "Callback result status code: " + reusltstatus);
-		if (StringUtils.isEquals("9000", reusltstatus)) {
+		String resultStatus = payResult.getResultStatus();	
+		Log.d(TAG, "Callback result status code: " + resultStatus);
+		if (StringUtils.isEquals("9000", resultStatus)) {
 			//status is success, continue
 		} else {
-			leave(reusltstatus);
+			leave(resultStatus);
 			return;
 		}
 		
@@ -308,25 +308,25 @@ public class VrPayInsideAPI {
 		callOnIPayResult(resultCodeInt, buildCallbackJson(resultcode));
 	}
 	
-	public String getDescriptionFromCode(String resulecode)
+	public String getDescriptionFromCode(String resultcode)
 	{
-		if (StringUtils.isEquals(resulecode, "9000")) {
+		if (StringUtils.isEquals(resultcode, "9000")) {
 			return "";
-		} else if (StringUtils.isEquals(resulecode, "4000")) {
+		} else if (StringUtils.isEquals(resultcode, "4000")) {
 			return "trade payment failed";
-		} else if (StringUtils.isEquals(resulecode, "6001")) {
+		} else if (StringUtils.isEquals(resultcode, "6001")) {
 			return "user midway cancelled";
-		} else if (StringUtils.isEquals(resulecode, "6002")) {
+		} else if (StringUtils.isEquals(resultcode, "6002")) {
 			return "network connection error";
-		} else if (StringUtils.isEquals(resulecode, "5000")) {
+		} else if (StringUtils.isEquals(resultcode, "5000")) {
 			return "repeated request";
-		} else if (StringUtils.isEquals(resulecode, "6004")) {
+		} else if (StringUtils.isEquals(resultcode, "6004")) {
 			return "unknown pay result, please recheck from server";
-		} else if (StringUtils.isEquals(resulecode, "8000")) {
+		} else if (StringUtils.isEquals(resultcode, "8000")) {
 			return "unknown pay result, please recheck from server";
-		} else if (StringUtils.isEquals(resulecode, "-1000")) {
+		} else if (StringUtils.isEquals(resultcode, "-1000")) {
 			return "pay request call error";
-		} else if (StringUtils.isEquals(resulecode, "-2000")) {
+		} else if (StringUtils.isEquals(resultcode, "-2000")) {
 			return "callback content verify failed";
 		} else {
 			return "other errors";
